@@ -58,8 +58,7 @@ public class MaterialsActivity extends AppCompatActivity {
 
         //assign pull down to refresh
         pullMaterials = (SwipeRefreshLayout) findViewById(R.id.pullMaterials);
-        // Pull-to-refresh reruns the same load; the spinner is turned off in the success and
-        // exception paths, but not when the server returns an "err:" response.
+        // Pull-to-refresh reruns the same load; the spinner is turned off on every path.
         pullMaterials.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -111,6 +110,12 @@ public class MaterialsActivity extends AppCompatActivity {
                                     // treated as a server error rather than parsed as JSON.
                                     if (strResponse.toLowerCase().startsWith("err:")) {
                                         String strFriendlyMessage = clsCommon.getErrorFromSoapResponse(strResponse);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                pullMaterials.setRefreshing(false);
+                                            }
+                                        });
                                         uiHelper.showErrorMessageDialogOnGuiThread(strFriendlyMessage);
                                     } else {
                                         JSONArray resultVariablesValues = new JSONArray(strResponse);
@@ -190,15 +195,18 @@ public class MaterialsActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Receivers are unregistered only on the back key; leaving through finish() from the
-            // menu or the logout broadcast skips this, and pressing back twice would unregister
-            // twice and throw IllegalArgumentException.
-            unregisterReceiver(receiverNewMaterial);
-            unregisterReceiver(receiverLogout);
             setResult(RESULT_OK);
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Receivers are unregistered once, however the screen is left.
+        unregisterReceiver(receiverNewMaterial);
+        unregisterReceiver(receiverLogout);
+        super.onDestroy();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -95,6 +94,12 @@ public class ClassCoursesActivity extends AppCompatActivity {
                             );
                             if (response.toLowerCase().startsWith("err:")) {
                                 String errMessage = clsCommon.getErrorFromSoapResponse(response);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pullClassCourses.setRefreshing(false);
+                                    }
+                                });
                                 uiHelper.showErrorMessageDialogOnGuiThread(errMessage);
                             } else {
                                 JSONArray jsonArrayCourses = new JSONArray(response);
@@ -172,11 +177,9 @@ public class ClassCoursesActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            unregisterReceiver(receiverNewMaterial);
-            unregisterReceiver(receiverLogout);
-        }
-        return super.onKeyDown(keyCode, event);
+    protected void onDestroy() {
+        unregisterReceiver(receiverNewMaterial);
+        unregisterReceiver(receiverLogout);
+        super.onDestroy();
     }
 }

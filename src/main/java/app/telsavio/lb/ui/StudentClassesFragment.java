@@ -91,6 +91,12 @@ public class StudentClassesFragment extends Fragment {
                             );
                             if (response.toLowerCase().startsWith("err:")) {
                                 String errMessage = clsCommon.getErrorFromSoapResponse(response);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pullToRefreshOrders.setRefreshing(false);
+                                    }
+                                });
                                 uiHelper.showErrorMessageDialogOnGuiThread(errMessage);
                             } else {
                                 JSONArray jsonArrayClasses = new JSONArray(response);

@@ -123,8 +123,9 @@ public class LoginActivity extends AppCompatActivity {
                                                 uiHelper.showErrorMessageDialogOnGuiThread(errorCode);
                                             }
 
-                                            // Returns without dismissing the loading dialog,
-                                            // unlike the exception path.
+                                            // Dismisses the loading dialog, as the exception
+                                            // path does.
+                                            uiHelper.dismissLoadingDialog();
                                             return;
                                         }
                                         //endregion
