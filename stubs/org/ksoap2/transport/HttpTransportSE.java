@@ -29,13 +29,17 @@ public class HttpTransportSE {
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(request);
+        connection.setRequestProperty("Connection", "close");
+        int status;
+        try {
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request);
+            }
+            status = connection.getResponseCode();
         } catch (ConnectException e) {
             // Worded as Android's own HTTP stack words it; the app's callers look for this text.
             throw new IOException("failed to connect to " + address.getHost() + " (port " + address.getPort() + "): " + e.getMessage(), e);
         }
-        int status = connection.getResponseCode();
         try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
             if (in == null) {
                 throw new IOException("HTTP request failed, HTTP status: " + status);

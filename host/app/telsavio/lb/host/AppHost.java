@@ -58,6 +58,8 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent outside itself (a browser, the store). */
+    public final List<Intent> outside = new ArrayList<>();
     private int notificationsShown;
     private int logsShown;
     private int toastsShown;
@@ -161,6 +163,7 @@ public class AppHost {
             } else if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 launch(next.setComponent(component));
             } else {
+                outside.add(next);
                 System.out.println("-- opens outside the app: " + next.getAction() + " " + next.getData());
             }
             changed = true;
