@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +61,9 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app sent outside itself (a browser, the store). */
     public final List<Intent> outside = new ArrayList<>();
+    /** Each media player the app created, in order. */
+    public final List<ShadowMediaPlayer> sounds = new ArrayList<>();
+    private int soundsShown;
     private int notificationsShown;
     private int logsShown;
     private int toastsShown;
@@ -83,6 +87,12 @@ public class AppHost {
             service.stop();
             service = null;
         }
+    }
+
+    public AppHost() {
+        // the device's media decoder: every sound the app plays lasts 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
     }
 
     /** Starts the app as the launcher does and runs it until it waits for the person. */
@@ -306,6 +316,11 @@ public class AppHost {
             out.append("  messaging: ").append(log.msg).append('\n');
         }
         logsShown = logs.size();
+        for (ShadowMediaPlayer sound : sounds.subList(soundsShown, sounds.size())) {
+            out.append("  sound: ").append(app.getResources().getResourceEntryName(sound.getSourceResId()))
+                    .append(' ').append(sound.getState()).append('\n');
+        }
+        soundsShown = sounds.size();
         return out.toString();
     }
 
