@@ -107,7 +107,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends Activity> T launch(Intent intent) {
+    public void launch(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) {
@@ -116,7 +116,6 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
-            return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

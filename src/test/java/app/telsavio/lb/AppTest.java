@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import app.telsavio.lb.host.AppHost;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public abstract class AppTest {
         Path data = Files.createTempFile("school-data", ".txt");
         Files.writeString(data, Files.readString(Paths.get("stubs/school-data.txt")).replace(from, to));
         AppHost.startService(data);
+    }
+
+    /** This install's token, as the app's own calls send it. */
+    protected static String token() {
+        return FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
     }
 
     protected AppHost signIn() {

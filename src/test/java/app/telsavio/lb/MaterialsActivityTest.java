@@ -13,8 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.telsavio.lb.host.AppHost;
 import app.telsavio.lb.ui.ClassCoursesActivity;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 import org.junit.Test;
 
 import java.io.File;
@@ -47,7 +45,7 @@ public class MaterialsActivityTest extends AppTest {
     public void refreshEmptyListAndErrorAnswerStopTheSpinner() throws Exception {
         openMaterials();
         restartService(" | 51 | Fractions", " | 52 | Fractions");
-        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        String token = token();
         assertEquals("1", wsSoapFunctions.insertUserToken(host.app, token, "parent", 1));
         assertTrue(host.step("refresh:pullMaterials").describe().contains("No materials found"));
         assertFalse(host.describe().contains("Fractions"));

@@ -18,17 +18,11 @@ import app.telsavio.lb.host.AppHost;
 import app.telsavio.lb.ui.ClassCoursesActivity;
 import app.telsavio.lb.ui.login.LoginActivity;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class TelsaVioMessagingServiceTest extends AppTest {
-
-    private static String token() {
-        return FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-    }
 
     private void assertSoundPlayed() {
         ShadowMediaPlayer sound = host.sounds.get(host.sounds.size() - 1);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.telsavio.lb.host.AppHost;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 import org.junit.Test;
 
 public class WsSoapFunctionsTest extends AppTest {
@@ -23,7 +21,7 @@ public class WsSoapFunctionsTest extends AppTest {
     @Test
     public void insertUserTokenIsAnsweredAndKeptByTheService() throws Exception {
         host.start();
-        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        String token = token();
         assertEquals("1", wsSoapFunctions.insertUserToken(host.app, token, "parent", 1));
         assertTrue(wsSoapFunctions.selectStudentClassesByParent(host.app, token, 1, 1).contains("\"StudentsName\":\"Rami Haddad\""));
         assertEquals("err:INVALID_TOKEN", wsSoapFunctions.selectStudentClassesByParent(host.app, "other", 1, 1));
