@@ -170,10 +170,9 @@ public class MaterialsActivity extends AppCompatActivity {
                                             pullMaterials.setRefreshing(false);
                                         }
                                     });
-                                    // getMessage() can be null for some exceptions, in which case
-                                    // this line itself throws inside the catch and the thread ends
-                                    // without a dialog.
-                                    if (e.getMessage().toLowerCase().startsWith("failed to connect")) {
+                                    // getMessage() can be null for some exceptions; those show
+                                    // the error dialog too.
+                                    if (e.getMessage() != null && e.getMessage().toLowerCase().startsWith("failed to connect")) {
                                         uiHelper.showErrorMessageDialogOnGuiThread(getString(R.string.error_connecting_to_server));
                                     } else {
                                         uiHelper.showErrorMessageDialogOnGuiThread(e.getMessage());

@@ -87,12 +87,14 @@ public class telsaVioMessagingService extends FirebaseMessagingService {
 
                         clsParentInfo.prefEditorParents = clsParentInfo.prefReaderParents.edit();
 
-                        deleteFirebaseInstanceID();
                         clsParentInfo.prefEditorParents.clear().apply();
 
                         sendBroadcast(new Intent(INTENT_FILTER_LOGOUT));
 
                         clsCommon.playAudioSound(this, R.raw.notification_session_expired);
+
+                        // Last, so that the parent is logged out even when this fails offline.
+                        deleteFirebaseInstanceID();
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();

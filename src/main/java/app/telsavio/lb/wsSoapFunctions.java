@@ -78,7 +78,7 @@ public class wsSoapFunctions {
             Log.w("Response from: " + methodName, response);
             return response;
         } catch (Exception e) {
-            if (e.getMessage().toLowerCase().startsWith("failed to connect")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().startsWith("failed to connect")) {
                 throw new Exception(ctx.getString(R.string.error_connecting_to_server));
             } else {
                 throw new Exception(e.getMessage());
@@ -146,7 +146,7 @@ public class wsSoapFunctions {
             Log.w("Response from: " + methodName, response);
             return response;
         } catch (Exception e) {
-            if (e.getMessage().toLowerCase().startsWith("failed to connect")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().startsWith("failed to connect")) {
                 throw new Exception(ctx.getString(R.string.error_connecting_to_server));
             } else {
                 throw new Exception(e.getMessage());
@@ -201,7 +201,7 @@ public class wsSoapFunctions {
             Log.w("Response from: " + methodName, response);
             return response;
         } catch (Exception e) {
-            if (e.getMessage().toLowerCase().startsWith("failed to connect")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().startsWith("failed to connect")) {
                 throw new Exception(ctx.getString(R.string.error_connecting_to_server));
             } else {
                 throw new Exception(e.getMessage());
@@ -244,7 +244,7 @@ public class wsSoapFunctions {
             Log.w("Response from: " + methodName, response);
             return response;
         } catch (Exception e) {
-            if (e.getMessage().toLowerCase().startsWith("failed to connect")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().startsWith("failed to connect")) {
                 throw new Exception(ctx.getString(R.string.error_connecting_to_server));
             } else {
                 throw new Exception(e.getMessage());
@@ -300,7 +300,7 @@ public class wsSoapFunctions {
             return response;
 
         } catch (Exception ex) {
-            if (ex.getMessage().toLowerCase().startsWith("failed to connect")) {
+            if (ex.getMessage() != null && ex.getMessage().toLowerCase().startsWith("failed to connect")) {
                 throw new Exception(ctx.getString(R.string.error_connecting_to_server));
             } else {
                 throw new Exception(ex.getMessage());
@@ -355,7 +355,7 @@ public class wsSoapFunctions {
             Log.w("Response from: " + methodName, response);
             return response;
         } catch (Exception e) {
-            if (e.getMessage().toLowerCase().startsWith("failed to connect")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().startsWith("failed to connect")) {
                 throw new Exception(ctx.getString(R.string.error_connecting_to_server));
             } else {
                 throw new Exception(e.getMessage());

@@ -138,7 +138,7 @@ public class ClassCoursesActivity extends AppCompatActivity {
                                     pullClassCourses.setRefreshing(false);
                                 }
                             });
-                            if (ex.getMessage().toLowerCase().startsWith("failed to connect")) {
+                            if (ex.getMessage() != null && ex.getMessage().toLowerCase().startsWith("failed to connect")) {
                                 uiHelper.showErrorMessageDialogOnGuiThread(ClassCoursesActivity.this.getString(R.string.error_connecting_to_server));
                             } else {
                                 uiHelper.showErrorMessageDialogOnGuiThread(ex.getMessage());

@@ -84,7 +84,7 @@ public class StudentClassesFragment extends Fragment {
                     public void run() {
                         try {
                             String response = wsSoapFunctions.selectStudentClassesByParent(
-                                    getActivity().getApplicationContext(),
+                                    activity.getApplicationContext(),
                                     strToken,
                                     clsParentInfo.getSchoolID(),
                                     clsParentInfo.getParentID()
@@ -113,10 +113,10 @@ public class StudentClassesFragment extends Fragment {
                                     ));
                                 }
                                 final clsStudentClassesAdapter sellerOrderAdapter = new clsStudentClassesAdapter(
-                                        getActivity().getApplicationContext(),
+                                        activity.getApplicationContext(),
                                         listSellerOrders, activity);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         rvSellerOrders.setAdapter(sellerOrderAdapter);
@@ -127,7 +127,7 @@ public class StudentClassesFragment extends Fragment {
                                 });
 
                                 Thread.sleep(1000);
-                                if (jsonArrayClasses.length() == 0) {
+                                if (jsonArrayClasses.length() == 0 && isAdded()) {
                                     uiHelper.snackBarShortOnUIThread(rvSellerOrders, getString(R.string.no_materials_found), 500, 0, null);
                                 }
                             }
@@ -138,8 +138,8 @@ public class StudentClassesFragment extends Fragment {
                                     pullToRefreshOrders.setRefreshing(false);
                                 }
                             });
-                            if (ex.getMessage().toLowerCase().startsWith("failed to connect")) {
-                                uiHelper.showErrorMessageDialogOnGuiThread(getString(R.string.error_connecting_to_server));
+                            if (ex.getMessage() != null && ex.getMessage().toLowerCase().startsWith("failed to connect")) {
+                                uiHelper.showErrorMessageDialogOnGuiThread(activity.getString(R.string.error_connecting_to_server));
                             } else {
                                 uiHelper.showErrorMessageDialogOnGuiThread(ex.getMessage());
                             }

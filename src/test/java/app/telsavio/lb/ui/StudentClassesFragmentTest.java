@@ -2,6 +2,11 @@ package app.telsavio.lb.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -9,6 +14,9 @@ import app.telsavio.lb.AppTest;
 import app.telsavio.lb.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 public class StudentClassesFragmentTest extends AppTest {
 
@@ -33,5 +41,23 @@ public class StudentClassesFragmentTest extends AppTest {
         host.step("refresh:pullToRefreshStudentClasses");
         assertTrue(host.describe().contains("dialog:  | Error\n  | INVALID_TOKEN"));
         assertFalse(((SwipeRefreshLayout) host.view("pullToRefreshStudentClasses")).isRefreshing());
+    }
+
+    @Test
+    public void leavingAnEmptyListWhileItLoadsShowsNoError() throws Exception {
+        restartService("1 | 1 | nadia", "3 | 1 | nadia"); // her children stay under parent 1: her list is empty
+        signIn();
+        SwipeRefreshLayout pull = host.view("pullToRefreshStudentClasses");
+        RecyclerView list = host.view("rvStudentClasses");
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        for (int i = 0; i < 100 && list.getAdapter() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        // the list is shown and its hint is one second away: the parent opens another screen
+        String screen = host.step("menu:nav_gallery").describe();
+        assertTrue(screen.contains("Coming soon..."));
+        assertFalse(screen.contains("dialog:"));
     }
 }

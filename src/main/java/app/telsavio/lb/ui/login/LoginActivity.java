@@ -16,6 +16,7 @@ import app.telsavio.lb.clsParentInfo;
 import app.telsavio.lb.telsaVioMessagingService;
 import app.telsavio.lb.wsSoapFunctions;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -85,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             // The token is sent with the credentials. If the token request fails,
-                            // no listener runs and nothing is shown.
+                            // the failure listener below shows the error.
                             String strToken = instanceIdResult.getToken();
 
                             //region call login parent webservice in new thread
@@ -141,6 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                                         //region check login allowed (normally login failed should be caught above as an error)
                                         if(dtLoginParent.length() == 0) {
                                             uiHelper.showMessageDialogOnGuiThread(getString(R.string.invalid_login), getString(R.string.login_request));
+                                            uiHelper.dismissLoadingDialog();
                                             return;
                                         }
                                         //endregion
@@ -188,6 +190,12 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             }).start();
                             //endregion
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            uiHelper.showErrorMessageDialogOnGuiThread(e.getMessage());
                         }
                     });
         }
