@@ -113,13 +113,13 @@ public class ClassCoursesActivity extends AppCompatActivity {
                                             jsonObjectCourse.getInt("MaterialsCount")
                                     ));
                                 }
-                                final clsClassCoursesAdapter sellerOrderAdapter = new clsClassCoursesAdapter(
+                                final clsClassCoursesAdapter classCoursesAdapter = new clsClassCoursesAdapter(
                                         ClassCoursesActivity.this.getApplicationContext(),
                                         listClassCourses, activity, studentClass);
                                 ClassCoursesActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        rvClassCourses.setAdapter(sellerOrderAdapter);
+                                        rvClassCourses.setAdapter(classCoursesAdapter);
                                         rvClassCourses.setItemAnimator(new DefaultItemAnimator());
 
                                         pullClassCourses.setRefreshing(false);

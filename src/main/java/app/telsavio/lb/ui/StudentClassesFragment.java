@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class StudentClassesFragment extends Fragment {
 
     // UI
-    RecyclerView rvSellerOrders;
-    SwipeRefreshLayout pullToRefreshOrders;
+    RecyclerView rvStudentClasses;
+    SwipeRefreshLayout pullToRefreshStudentClasses;
     UIHelper uiHelper;
 
     @Override
@@ -47,17 +47,17 @@ public class StudentClassesFragment extends Fragment {
 
         uiHelper = new UIHelper(getActivity());
 
-        rvSellerOrders = (RecyclerView) view.findViewById(R.id.rvStudentClasses);
-        rvSellerOrders.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvStudentClasses = (RecyclerView) view.findViewById(R.id.rvStudentClasses);
+        rvStudentClasses.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        pullToRefreshOrders = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshStudentClasses);
+        pullToRefreshStudentClasses = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshStudentClasses);
         clsCommon.loadRemoteConfigParameters(getContext());
-        pullToRefreshOrders.setOnRefreshListener(
+        pullToRefreshStudentClasses.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         StudentClassesFragment.this.loadClasses();
-                        pullToRefreshOrders.setRefreshing(true);
+                        pullToRefreshStudentClasses.setRefreshing(true);
                     }
                 }
         );
@@ -94,48 +94,48 @@ public class StudentClassesFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        pullToRefreshOrders.setRefreshing(false);
+                                        pullToRefreshStudentClasses.setRefreshing(false);
                                     }
                                 });
                                 uiHelper.showErrorMessageDialogOnGuiThread(errMessage);
                             } else {
                                 JSONArray jsonArrayClasses = new JSONArray(response);
-                                List<clsStudentClasses> listSellerOrders = new ArrayList<>();
+                                List<clsStudentClasses> listStudentClasses = new ArrayList<>();
 
                                 for (int i = 0; i < jsonArrayClasses.length(); i++) {
-                                    JSONObject jsonObjectCustomerOrder = (JSONObject) jsonArrayClasses.get(i);
-                                    listSellerOrders.add(new clsStudentClasses(jsonObjectCustomerOrder.getInt("ClassID"),
-                                            jsonObjectCustomerOrder.getInt("SectionID"),
-                                            jsonObjectCustomerOrder.getString("ClassName"),
-                                            jsonObjectCustomerOrder.getString("SectionName"),
-                                            jsonObjectCustomerOrder.getString("StudentsName"),
-                                            jsonObjectCustomerOrder.getInt("MaterialsCount")
+                                    JSONObject jsonObjectClass = (JSONObject) jsonArrayClasses.get(i);
+                                    listStudentClasses.add(new clsStudentClasses(jsonObjectClass.getInt("ClassID"),
+                                            jsonObjectClass.getInt("SectionID"),
+                                            jsonObjectClass.getString("ClassName"),
+                                            jsonObjectClass.getString("SectionName"),
+                                            jsonObjectClass.getString("StudentsName"),
+                                            jsonObjectClass.getInt("MaterialsCount")
                                     ));
                                 }
-                                final clsStudentClassesAdapter sellerOrderAdapter = new clsStudentClassesAdapter(
+                                final clsStudentClassesAdapter studentClassesAdapter = new clsStudentClassesAdapter(
                                         activity.getApplicationContext(),
-                                        listSellerOrders, activity);
+                                        listStudentClasses, activity);
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        rvSellerOrders.setAdapter(sellerOrderAdapter);
-                                        rvSellerOrders.setItemAnimator(new DefaultItemAnimator());
+                                        rvStudentClasses.setAdapter(studentClassesAdapter);
+                                        rvStudentClasses.setItemAnimator(new DefaultItemAnimator());
 
-                                        pullToRefreshOrders.setRefreshing(false);
+                                        pullToRefreshStudentClasses.setRefreshing(false);
                                     }
                                 });
 
                                 Thread.sleep(1000);
                                 if (jsonArrayClasses.length() == 0 && isAdded()) {
-                                    uiHelper.snackBarShortOnUIThread(rvSellerOrders, getString(R.string.no_materials_found), 500, 0, null);
+                                    uiHelper.snackBarShortOnUIThread(rvStudentClasses, getString(R.string.no_materials_found), 500, 0, null);
                                 }
                             }
                         } catch (Exception ex) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pullToRefreshOrders.setRefreshing(false);
+                                    pullToRefreshStudentClasses.setRefreshing(false);
                                 }
                             });
                             if (ex.getMessage() != null && ex.getMessage().toLowerCase().startsWith("failed to connect")) {
