@@ -53,11 +53,11 @@ public class MaterialsActivity extends AppCompatActivity {
         uiHelper = new UIHelper(MaterialsActivity.this);
 
         //initialize RecyclerView
-        rvMaterials = (RecyclerView) findViewById(R.id.rvMaterials);
+        rvMaterials = findViewById(R.id.rvMaterials);
         rvMaterials.setLayoutManager(new LinearLayoutManager(this));
 
         //assign pull down to refresh
-        pullMaterials = (SwipeRefreshLayout) findViewById(R.id.pullMaterials);
+        pullMaterials = findViewById(R.id.pullMaterials);
         // Pull-to-refresh reruns the same load; the spinner is turned off on every path.
         pullMaterials.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -47,10 +47,10 @@ public class StudentClassesFragment extends Fragment {
 
         uiHelper = new UIHelper(getActivity());
 
-        rvStudentClasses = (RecyclerView) view.findViewById(R.id.rvStudentClasses);
+        rvStudentClasses = view.findViewById(R.id.rvStudentClasses);
         rvStudentClasses.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        pullToRefreshStudentClasses = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefreshStudentClasses);
+        pullToRefreshStudentClasses = view.findViewById(R.id.pullToRefreshStudentClasses);
         clsCommon.loadRemoteConfigParameters(getContext());
         pullToRefreshStudentClasses.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
