@@ -20,7 +20,7 @@ public class clsParentInfo {
 
     public static void initParentsPreferences(Context context) {
 
-        prefReaderParents = context.getSharedPreferences(PARENTS_SHARED_PREF_NAME, 0);
+        prefReaderParents = context.getSharedPreferences(PARENTS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditorParents = prefReaderParents.edit();
 
     }

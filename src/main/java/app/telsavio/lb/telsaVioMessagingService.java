@@ -83,7 +83,7 @@ public class telsaVioMessagingService extends FirebaseMessagingService {
 
                     try {
 
-                        clsParentInfo.prefReaderParents = getSharedPreferences(clsParentInfo.PARENTS_SHARED_PREF_NAME, 0);
+                        clsParentInfo.prefReaderParents = getSharedPreferences(clsParentInfo.PARENTS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
                         clsParentInfo.prefEditorParents = clsParentInfo.prefReaderParents.edit();
 
