@@ -18,7 +18,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class telsaVioMessagingService extends FirebaseMessagingService {
@@ -128,9 +127,7 @@ public class telsaVioMessagingService extends FirebaseMessagingService {
 
     boolean checkRemoteMessageKey(RemoteMessage remoteMessage, String strKeyName) {
 
-        Map<String, String> m = remoteMessage.getData();
-        Object o = m.get(strKeyName);
-        return (o != null);
+        return remoteMessage.getData().get(strKeyName) != null;
 
     }
 
