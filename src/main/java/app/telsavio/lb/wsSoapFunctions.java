@@ -19,10 +19,8 @@ public class wsSoapFunctions {
     public static String WEBSERVICE_NAMESPACE = "app.telsavio.lb.ws";
 
     private static String get_SOAP_FULL_ADDRESS() {
-        String SOAP_FULL_ADDRESS;
-        String socket = USE_SSL ? "http" + "s" : "http";
-        SOAP_FULL_ADDRESS = socket + String.format("://%s%s/%s", SERVER_ADDRESS, SERVER_PORT == 80 ? "" : String.format(":%s", SERVER_PORT), WEBSERVICE_ADDRESS);
-        return SOAP_FULL_ADDRESS;
+        String protocol = USE_SSL ? "https" : "http";
+        return protocol + String.format("://%s%s/%s", SERVER_ADDRESS, SERVER_PORT == 80 ? "" : String.format(":%s", SERVER_PORT), WEBSERVICE_ADDRESS);
     }
 
     public static String selectCoursesByClass(Context ctx, String strFCM_Parent_Token, int intSchoolID, int intClassID, int intSectionID) throws Exception {
