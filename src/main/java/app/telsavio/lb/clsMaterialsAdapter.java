@@ -106,7 +106,6 @@ public class clsMaterialsAdapter extends RecyclerView.Adapter<clsMaterialsAdapte
                                     }
                                 }
                                 catch (Exception ex) {
-                                    ex.getMessage();
                                     uiHelper.dismissLoadingDialog();
                                     uiHelper.showErrorMessageDialogOnGuiThread(ex.getMessage());
                                 }
