@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 strUserName, strPassword,
                                                 strToken);
 
-                                        //region process recive error or data
+                                        //region process received error or data
                                         if(result.toLowerCase().startsWith("err:")) {
                                             // Any response starting with "err:" in any letter case
                                             // is treated as an error; known codes get localized
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                         //endregion
 
-                                        //region recieved data, process it
+                                        //region received data, process it
                                         JSONObject jsonData = new JSONObject(result);
                                         // getJSONArray throws if either table is absent, so a
                                         // response missing "dtParentChildren" is reported as an
